@@ -123,7 +123,7 @@ public class DerbyClientProvider implements DatabaseProvider {
 			Class<?> c = Class.forName(className);
 			classInstance = c.newInstance();
 		} catch (Exception e) {
-			RuntimeException rte = new RuntimeException("Can't load datasource class: " + className);
+			RuntimeException rte = new RuntimeException("Can't load datasource class: " + className, e);
 			logger.throwing(CLASS, "getClassInstance", e);
 			throw rte;
 		}
